@@ -68,7 +68,7 @@ public class StandInServer implements Server {
 
     /** Loads the plugin that plugin.yml in the loader names, with data folder plugins/<name>, and enables it. */
     @SuppressWarnings("unchecked")
-    public JavaPlugin load(ClassLoader loader) throws Exception {
+    public void load(ClassLoader loader) throws Exception {
         Map<String, Object> description;
         try (InputStream in = loader.getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -79,7 +79,6 @@ public class StandInServer implements Server {
         plugin.init(this, new PluginDescriptionFile(name), new File(folder, "plugins/" + name),
             new ArrayList<>(commands.keySet()));
         plugin.onEnable();
-        return plugin;
     }
 
     public void schedule(BukkitRunnable task) {

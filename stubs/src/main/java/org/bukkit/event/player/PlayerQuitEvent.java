@@ -1,5 +1,7 @@
 // Bukkit stand-in.
 package org.bukkit.event.player;
 
-public class PlayerQuitEvent extends PlayerEvent {
+import org.bukkit.event.Event;
+
+public class PlayerQuitEvent extends Event {
 }

@@ -1,5 +1,0 @@
-// Bukkit stand-in.
-package org.bukkit.event;
-
-public class EventException extends Exception {
-}
