@@ -108,7 +108,6 @@ public class StandInServer implements Server {
                 Class<?> kind = type.getEntityClass();
                 entities.add(kind == Item.class ? new DroppedItem(type) : kind == Monster.class ? new Mob(type) : new Thing(type));
             }
-            sender.sendMessage("Summoned " + count + " " + type);
         } else if (words[0].equals("stop")) {
             plugin.onDisable();
             tasks.clear();

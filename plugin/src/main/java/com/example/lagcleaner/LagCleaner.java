@@ -69,12 +69,12 @@ public class LagCleaner extends JavaPlugin {
         if (autoCleanTask != null) {
             autoCleanTask.cancel();
         }
-        if (adventure != null) {
-            adventure.close();
-        }
         
         // Don't use broadcastMessage here, only send to console
         sendMessage(Bukkit.getConsoleSender(), "plugin.disabled");
+        if (adventure != null) {
+            adventure.close();
+        }
     }
     
     private void loadConfig() {
