@@ -76,8 +76,7 @@ public class StandInServer implements Server {
         String name = (String) description.get("name");
         Map<String, Object> commands = (Map<String, Object>) description.getOrDefault("commands", Map.of());
         plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
-        plugin.init(this, new PluginDescriptionFile(name), new File(folder, "plugins/" + name),
-            new ArrayList<>(commands.keySet()));
+        plugin.init(this, new PluginDescriptionFile(name), new File(folder, "plugins/" + name), commands.keySet());
         plugin.onEnable();
     }
 

@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collection;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import org.bukkit.Server;
 import org.bukkit.command.CommandExecutor;
@@ -26,7 +26,7 @@ public abstract class JavaPlugin implements Plugin, CommandExecutor {
     private FileConfiguration config;
 
     /** Called by the server that loads the plugin, before onEnable. */
-    public final void init(Server server, PluginDescriptionFile description, File dataFolder, List<String> commandNames) {
+    public final void init(Server server, PluginDescriptionFile description, File dataFolder, Collection<String> commandNames) {
         this.server = server;
         this.description = description;
         this.dataFolder = dataFolder;
