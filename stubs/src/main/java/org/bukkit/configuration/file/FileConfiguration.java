@@ -1,10 +1,10 @@
 // Bukkit stand-in: a YAML tree read by dotted paths such as "auto-clean.enabled".
 package org.bukkit.configuration.file;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public abstract class FileConfiguration {
     protected Map<String, Object> root = new LinkedHashMap<>();
@@ -34,20 +34,17 @@ public abstract class FileConfiguration {
         return value == null ? def : value.toString();
     }
 
+    private List<?> getList(String path) {
+        return get(path) instanceof List<?> values ? values : List.of();
+    }
+
     public List<String> getStringList(String path) {
-        List<String> list = new ArrayList<>();
-        if (get(path) instanceof List<?> values) {
-            values.forEach(value -> list.add(String.valueOf(value)));
-        }
-        return list;
+        return getList(path).stream().map(String::valueOf).collect(Collectors.toList());
     }
 
     public List<Integer> getIntegerList(String path) {
-        List<Integer> list = new ArrayList<>();
-        if (get(path) instanceof List<?> values) {
-            values.stream().filter(Number.class::isInstance).forEach(value -> list.add(((Number) value).intValue()));
-        }
-        return list;
+        return getList(path).stream().filter(Number.class::isInstance).map(value -> ((Number) value).intValue())
+            .collect(Collectors.toList());
     }
 
     @SuppressWarnings("unchecked")
