@@ -171,8 +171,8 @@ public class LagCleaner extends JavaPlugin {
         
         autoCleanTask = new BukkitRunnable() {
             // Counts down once per second; the cleanup fires on the tick where it reaches zero, so
-            // an interval of 60 gives about 61 seconds between cleanups, since the reset value is
-            // decremented on the same tick.
+            // an interval of 60 gives 61 seconds between cleanups. The reset value is one above the
+            // interval since it is decremented on the same tick.
             private int secondsLeft = autoCleanInterval;
             
             @Override
@@ -185,7 +185,7 @@ public class LagCleaner extends JavaPlugin {
                 
                 if (secondsLeft <= 0) {
                     performCleanup(Bukkit.getConsoleSender(), false);
-                    secondsLeft = autoCleanInterval;
+                    secondsLeft = autoCleanInterval + 1;
                 }
                 
                 secondsLeft--;

@@ -149,16 +149,16 @@ class LagCleanerTest {
     @Test
     void autoCleanWarnsThenCleansEveryInterval() throws Exception {
         write("config.yml", "auto-clean: {enabled: true, interval: 3}", "clear-options: {dropped-items: true, monsters: true}",
-            "warnings: {enabled: true, times: [2, 1]}");
+            "warnings: {enabled: true, times: [3, 1]}");
         write("messages.yml", "warning: {countdown: '<seconds> left', countdown-1: One}",
             "cleanup: {auto-complete: 'Removed <total>'}");
         start();
         console("summon ZOMBIE", "summon ITEM 2", "summon COW");
-        assertEquals("2 left\nOne\n", ticks(60));
+        assertEquals("3 left\nOne\n", ticks(60));
         assertEquals("COW ITEM ITEM ZOMBIE", world());
         assertEquals("Removed 3\n", ticks(20));
         assertEquals("COW", world());
-        assertEquals("2 left\nOne\n", ticks(60));
+        assertEquals("3 left\nOne\n", ticks(60));
         write("config.yml", "auto-clean: {enabled: true, interval: 3}", "clear-options: {dropped-items: true}",
             "warnings: {enabled: false, times: [2, 1]}");
         console("lagclear reload", "summon ITEM");
